@@ -21,6 +21,10 @@ chown -R www-data: $repo
 mkdir -p $config
 rm -f $config/rules.properties.BAK
 cp "$here/002_selmelio/src/main/config/rules.properties" $config/
+# the application (and its tests) rewrite rules.properties: let the user who ran sudo do so
+if [ -n "$SUDO_USER" ]; then
+	chown -R "$SUDO_USER" $config
+fi
 
 cat > /etc/apache2/conf-available/insurance-svn.conf <<EOF
 <Location /svn/insurance>
