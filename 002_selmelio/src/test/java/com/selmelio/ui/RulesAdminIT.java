@@ -24,16 +24,19 @@ public class RulesAdminIT extends TestCase {
 	private WebClient client;
 
 	protected void setUp() throws Exception {
-		writeRules(load(SHIPPED));
-		BAK.delete();
+		restoreRules();
 		client = new WebClient();
 		client.getOptions().setThrowExceptionOnScriptError(false);
 	}
 
 	protected void tearDown() throws Exception {
 		client.close();
-		setUp();
-		client.close();
+		restoreRules();
+	}
+
+	private static void restoreRules() throws Exception {
+		writeRules(load(SHIPPED));
+		BAK.delete();
 	}
 
 	private static Properties load(File file) throws Exception {
