@@ -1,7 +1,8 @@
 #!/bin/bash
 # Starts the real Subversion server that the application reads its rules from: Apache httpd with
-# mod_dav_svn, anonymous read at http://localhost/svn/insurance, made afresh from the shipped
-# content, and a fresh rules.properties at http://localhost/rules-config/. Run as root; idempotent.
+# mod_dav_svn, anonymous read at http://localhost/svn/insurance (and, for the login test, read as
+# user rules, password rules, at /svn-login/insurance), made afresh from the shipped content, and a
+# fresh rules.properties at http://localhost/rules-config/. Run as root; idempotent.
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
 repo=/var/lib/svn/insurance
@@ -34,7 +35,21 @@ cat > /etc/apache2/conf-available/insurance-svn.conf <<EOF
 		Require all denied
 	</LimitExcept>
 </Location>
+<Location /svn-login/insurance>
+	DAV svn
+	SVNPath $repo
+	AuthType Basic
+	AuthName "Insurance rules"
+	AuthUserFile /etc/apache2/insurance-svn.passwd
+	<Limit GET PROPFIND OPTIONS REPORT>
+		Require valid-user
+	</Limit>
+	<LimitExcept GET PROPFIND OPTIONS REPORT>
+		Require all denied
+	</LimitExcept>
+</Location>
 EOF
+htpasswd -bc /etc/apache2/insurance-svn.passwd rules rules
 a2enmod -q dav_svn
 a2enconf -q insurance-svn
 apache2ctl restart

@@ -108,12 +108,14 @@ public class RulesAdmin {
 	}
 
 	/**
-	 * The properties are persisted before loadRules(). persistRulesProperties() reads this bean's
-	 * fields through the "rulesAdmin" variable.
+	 * The selected rules are fetched again from the current version, so the rule base never keeps
+	 * streams of a version changed since. The properties are persisted before loadRules().
+	 * persistRulesProperties() reads this bean's fields through the "rulesAdmin" variable.
 	 */
 	public String reloadRules() {
 		try{
 			String url = svnTagsUrl;
+			setRuleContents(selectedRules);
 			rulesCtx.persistRulesProperties();
 			loadRules();
 			ruleReloadMsg = "Rule Base Successfully Reloaded";

@@ -56,7 +56,9 @@ public class RulesAdminContext {
 			logger.debug("Attempting to get: " + propertyKey);
 			logger.debug("From file: "+ rulesProperties);
 			Properties props = new Properties();
-			props.load(rulesProperties.openStream());
+			InputStream in = rulesProperties.openStream();
+			props.load(in);
+			in.close();
 			return props.getProperty(propertyKey);
 		} catch (IOException io) {
 			throw new RuntimeException(io);
@@ -81,7 +83,9 @@ public class RulesAdminContext {
 
 			Properties props = new Properties();
 			// Must load before line 557, because opening the FileOutputStream truncates the file.
-			props.load(rulesProperties.openStream());
+			InputStream in = rulesProperties.openStream();
+			props.load(in);
+			in.close();
 			FileOutputStream fout = new FileOutputStream(rulesPropertiesFile);
 
 			StringBuffer buf = new StringBuffer();
@@ -107,6 +111,7 @@ public class RulesAdminContext {
 				}
 			}
 			props.save(fout,"Latest SVN Rules Settings");
+			fout.close();
 		} catch (Exception e) {
 			backoutRulesPropertyPersist(rulesPropertiesFile, e);
 			throw new RuntimeException(e);
@@ -117,8 +122,8 @@ public class RulesAdminContext {
 			throws RuntimeException {
 		try {
 			File backup = new File(propsFile + ".BAK");
-			copy(propsFile, backup);
-                       logger.debug("File Backed Up Error Occurred");
+			copy(backup, propsFile);
+                       logger.debug("File Restored From Backup, Error Occurred");
 			throw new RuntimeException(e);
 		} catch (IOException io) {
 			throw new RuntimeException(io);
@@ -159,7 +164,9 @@ public class RulesAdminContext {
 			if (rulesAdmin.getRuleBase() == null) {
 			Properties props = new Properties();
 			ArrayList ruleByteOutputStreamList = new ArrayList();
-			props.load(rulesProperties.openStream());
+			InputStream in = rulesProperties.openStream();
+			props.load(in);
+			in.close();
 
 			String url = props.getProperty("svn.url");
 			String version = props.getProperty("rules.version");

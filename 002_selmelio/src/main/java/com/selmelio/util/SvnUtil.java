@@ -54,6 +54,7 @@ public class SvnUtil {
       }
       // Retrieve the file
       repository.getFile(filePath, -1, fileProperties, baos);
+      repository.closeSession();
     } catch ( SVNException e ) {
       logger.error("The SVN file cannot be found. "+filePath);
       throw new RuntimeException(e);
@@ -73,6 +74,8 @@ public class SvnUtil {
     SvnUtil.setupLibrary();
     try {
       SVNRepository repository = SVNRepositoryFactory.create( SVNURL.parseURIEncoded( url ));
+      ISVNAuthenticationManager authManager = SVNWCUtil.createDefaultAuthenticationManager(username, password);
+      repository.setAuthenticationManager(authManager);
       Collection entries = repository.getDir(path, -1, null, (Collection) null);
       Iterator i = entries.iterator();
       while(i.hasNext())
@@ -106,6 +109,8 @@ public class SvnUtil {
     SvnUtil.setupLibrary();
     try {
       SVNRepository repository = SVNRepositoryFactory.create( SVNURL.parseURIEncoded( url ));
+      ISVNAuthenticationManager authManager = SVNWCUtil.createDefaultAuthenticationManager(username, password);
+      repository.setAuthenticationManager(authManager);
       Collection entries = repository.getDir(path, -1, null, (Collection) null);
       versionList.addAll(entries);
       // Sorting then reversing gives descending natural order of the entries.

@@ -113,6 +113,14 @@ public class RulesAdminIT extends TestCase {
 		assertEquals(load(SHIPPED), load(BAK));
 	}
 
+	public void testReloadAfterVersionChangeBuildsThatVersionsRules() throws Exception {
+		Properties props = load(SHIPPED);
+		props.setProperty("rule.list", "Quote-Adjustments.drl");
+		writeRules(props);
+		HtmlPage page = click(choose(open(), "admin:ruleVersion", "production-1.0"), "admin:reload");
+		assertTrue(text(page, "admin:ruleContent").indexOf("motorcycleCount > 3") != -1);
+	}
+
 	public void testTestFiresTheRuleBase() throws Exception {
 		HtmlPage page = click(open(), "admin:test");
 		assertEquals("Rules tested successfully", text(page, "admin:message"));
@@ -147,5 +155,17 @@ public class RulesAdminIT extends TestCase {
 		writeRules(props);
 		page = click(open(), "admin:revert");
 		assertTrue(text(page, "error:errorTrace").indexOf("SVNException") != -1);
+	}
+
+	public void testRepositoryBehindALoginListsVersionsAndRules() throws Exception {
+		Properties props = load(SHIPPED);
+		props.setProperty("svn.url", "http://localhost/svn-login/insurance/tags");
+		props.setProperty("svn.username", "rules");
+		props.setProperty("svn.password", "rules");
+		writeRules(props);
+		HtmlPage page = open();
+		assertTrue(options(page, "admin:ruleVersion").indexOf("production-1.0") != -1);
+		page = choose(page, "admin:ruleVersion", "production-1.0");
+		assertTrue(options(page, "admin:selectedRules").indexOf("Good-Car-Driver.drl") != -1);
 	}
 }
