@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.tmatesoft.svn.core.SVNDirEntry;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.SVNURL;
@@ -33,16 +32,13 @@ public class SvnUtil {
   throws RuntimeException {
   
     String filePath = ruleVersion+"/"+drlName;
-    String username = svnUsername;
-    String password = svnPassword;
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     // Registers the http(s) and svn protocol factories so SVNRepositoryFactory.create can open
     // these URLs.
     SvnUtil.setupLibrary();
     try{
-      SVNRepository repository = null;
-      repository = SVNRepositoryFactory.create(SVNURL.parseURIEncoded(svnUrl));
-      ISVNAuthenticationManager authManager = SVNWCUtil.createDefaultAuthenticationManager(username, password);
+      SVNRepository repository = SVNRepositoryFactory.create(SVNURL.parseURIEncoded(svnUrl));
+      ISVNAuthenticationManager authManager = SVNWCUtil.createDefaultAuthenticationManager(svnUsername, svnPassword);
       repository.setAuthenticationManager(authManager);
       Map fileProperties = new HashMap();
       // A revision of -1 means the latest (HEAD) revision.
@@ -64,23 +60,19 @@ public class SvnUtil {
 
   public static List getRuleList( String svnUrl, String svnUsername, String svnPassword, String ruleVersion)
   throws RuntimeException {
-    String url = svnUrl;
-    String path = ruleVersion;
-    String username = svnUsername;
-    String password = svnPassword;
     List ruleList = new ArrayList();
-    logger.debug("URL is: "+url+", Version is: "+path);
+    logger.debug("URL is: "+svnUrl+", Version is: "+ruleVersion);
 
     SvnUtil.setupLibrary();
     try {
-      SVNRepository repository = SVNRepositoryFactory.create( SVNURL.parseURIEncoded( url ));
-      ISVNAuthenticationManager authManager = SVNWCUtil.createDefaultAuthenticationManager(username, password);
+      SVNRepository repository = SVNRepositoryFactory.create( SVNURL.parseURIEncoded( svnUrl ));
+      ISVNAuthenticationManager authManager = SVNWCUtil.createDefaultAuthenticationManager(svnUsername, svnPassword);
       repository.setAuthenticationManager(authManager);
-      Collection entries = repository.getDir(path, -1, null, (Collection) null);
+      Collection entries = repository.getDir(ruleVersion, -1, null, (Collection) null);
       Iterator i = entries.iterator();
       while(i.hasNext())
       {
-        String svnDetail = ((SVNDirEntry)i.next()).toString();
+        String svnDetail = i.next().toString();
         if(svnDetail.indexOf(".drl")!=-1)
         {
           // Keeps the text from index 5 through the ".drl" suffix; if ".drl" starts at 20, the end
@@ -100,16 +92,13 @@ public class SvnUtil {
 
   public static List getVersionList( String svnTagsUrl, String svnUsername, String svnPassword)
   throws RuntimeException {
-    String url = svnTagsUrl;
     String path = "";
-    String username = svnUsername;
-    String password = svnPassword;
     List versionList = new ArrayList();
 
     SvnUtil.setupLibrary();
     try {
-      SVNRepository repository = SVNRepositoryFactory.create( SVNURL.parseURIEncoded( url ));
-      ISVNAuthenticationManager authManager = SVNWCUtil.createDefaultAuthenticationManager(username, password);
+      SVNRepository repository = SVNRepositoryFactory.create( SVNURL.parseURIEncoded( svnTagsUrl ));
+      ISVNAuthenticationManager authManager = SVNWCUtil.createDefaultAuthenticationManager(svnUsername, svnPassword);
       repository.setAuthenticationManager(authManager);
       Collection entries = repository.getDir(path, -1, null, (Collection) null);
       versionList.addAll(entries);
