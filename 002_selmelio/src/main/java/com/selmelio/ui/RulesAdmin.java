@@ -92,8 +92,7 @@ public class RulesAdmin {
 
 		String ruleList = rulesCtx.getPropertyValue("rule.list");
 		if(ruleList!=null){
-		StringTokenizer ruleTokens = new StringTokenizer(rulesCtx
-				.getPropertyValue("rule.list"), ",");
+		StringTokenizer ruleTokens = new StringTokenizer(ruleList, ",");
 
 		activeRuleList = new ArrayList();
 		while (ruleTokens.hasMoreTokens()) {
@@ -114,7 +113,6 @@ public class RulesAdmin {
 	 */
 	public String reloadRules() {
 		try{
-			String url = svnTagsUrl;
 			setRuleContents(selectedRules);
 			rulesCtx.persistRulesProperties();
 			loadRules();
@@ -191,11 +189,10 @@ public class RulesAdmin {
 		this.ruleVersion = ruleVersion;
 		this.ruleReloadMsg = null;
 
-		String url = svnTagsUrl;
 		try{
 			List ruleEntries = SvnUtil
 						.getRuleList(
-								url,
+								svnTagsUrl,
 								rulesCtx.getPropertyValue("svn.username"),
 								rulesCtx.getPropertyValue("svn.password"),
 								this.ruleVersion);
@@ -228,7 +225,6 @@ public class RulesAdmin {
 		ruleOutputStreamList.clear();
 		StringBuffer buf = new StringBuffer();
 
-		String url = svnTagsUrl;
 		this.ruleReloadMsg = null;
 		if (ruleList != null) {
 			try {
@@ -236,7 +232,7 @@ public class RulesAdmin {
 					drl = selectedRules[i];
 
 					ByteArrayOutputStream baos = SvnUtil.getRuleBaseFromSvn(
-							url, rulesCtx.getPropertyValue("svn.username"),
+							svnTagsUrl, rulesCtx.getPropertyValue("svn.username"),
 							rulesCtx.getPropertyValue("svn.password"),
 							ruleVersion, drl);
 					ruleOutputStreamList.add(baos);
