@@ -82,7 +82,7 @@ public class RulesAdminContext {
 			copy(rulesPropertiesFile, rulesBAK);
 
 			Properties props = new Properties();
-			// Must load before line 557, because opening the FileOutputStream truncates the file.
+			// Must load before the FileOutputStream below opens, as opening it truncates the file.
 			InputStream in = rulesProperties.openStream();
 			props.load(in);
 			in.close();
@@ -171,11 +171,9 @@ public class RulesAdminContext {
 			String url = props.getProperty("svn.url");
 			String version = props.getProperty("rules.version");
 			String csvRules = props.getProperty("rule.list");
-                        props.getProperty("rules.folder");
 
 			if (csvRules != null && url != null && version != null) {
-			StringTokenizer drlTokens = new StringTokenizer(props
-						.getProperty("rule.list"), ",");
+			StringTokenizer drlTokens = new StringTokenizer(csvRules, ",");
 
 			String drlToken = null;
 			ArrayList selectItemsList = new ArrayList();
