@@ -275,17 +275,6 @@ public class RulesAdmin {
 		this.ruleContent = ruleContent;
 	}
 
-	/**
-	 * Returns the same list as getAllAvailableRules().
-	 */
-	public List getSelectedRuleList() {
-		return allAvailableRules;
-	}
-
-	public void setSelectedRuleList(List selectedRuleList) {
-		this.allAvailableRules = selectedRuleList;
-	}
-
 	public List getRuleOutputStreamList() {
 		return ruleOutputStreamList;
 	}

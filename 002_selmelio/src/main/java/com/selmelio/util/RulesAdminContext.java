@@ -193,7 +193,7 @@ public class RulesAdminContext {
 			// list.
 			rulesAdmin.setRuleOutputStreamList(ruleByteOutputStreamList);
 			rulesAdmin.setRuleVersion(version);
-			rulesAdmin.setSelectedRuleList(selectItemsList);
+			rulesAdmin.setAllAvailableRules(selectItemsList);
 			rulesAdmin.loadRules();
 			logger.debug("NEW WORKING MEMORY POOL ADDED");
 
